@@ -252,13 +252,11 @@ public class GUIManager {
             return;
         }
 
-        Category previous = session.popCategoryHistory();
+        Category previous = session.getType() == GUIType.CATEGORY
+            ? session.popCategoryHistory() : session.getCurrentCategory();
         if (previous != null) {
-            Category parent = plugin.getDataManager().getParentCategory(previous);
-            if (parent != null) {
-                openCategory(player, parent);
-                return;
-            }
+            openCategory(player, previous);
+            return;
         }
         openMainShop(player);
     }

@@ -75,20 +75,7 @@ public class ShopGUI {
         int startSlot = (page - 1) * ITEMS_PER_PAGE;
         int endSlot = startSlot + ITEMS_PER_PAGE - 1;
 
-        // Calculate total slots needed for pagination
-        int maxSlot = -1;
-        for (Category subcat : category.getSubcategories().values()) {
-            if (subcat.getSlot() > maxSlot) {
-                maxSlot = subcat.getSlot();
-            }
-        }
-        for (Integer itemSlot : category.getItems().keySet()) {
-            if (itemSlot > maxSlot) {
-                maxSlot = itemSlot;
-            }
-        }
-
-        int totalPages = maxSlot < 0 ? 1 : (maxSlot / ITEMS_PER_PAGE) + 1;
+        int totalPages = getTotalPages(category);
         page = Math.max(1, Math.min(page, totalPages));
 
         // Recalculate page boundaries
@@ -126,6 +113,26 @@ public class ShopGUI {
         }
 
         return inv;
+    }
+
+    /**
+     * Number of pages a category needs, from the highest slot it uses
+     */
+    public static int getTotalPages(Category category) {
+        // Calculate total slots needed for pagination
+        int maxSlot = -1;
+        for (Category subcat : category.getSubcategories().values()) {
+            if (subcat.getSlot() > maxSlot) {
+                maxSlot = subcat.getSlot();
+            }
+        }
+        for (Integer itemSlot : category.getItems().keySet()) {
+            if (itemSlot > maxSlot) {
+                maxSlot = itemSlot;
+            }
+        }
+
+        return maxSlot < 0 ? 1 : (maxSlot / ITEMS_PER_PAGE) + 1;
     }
 
     /**

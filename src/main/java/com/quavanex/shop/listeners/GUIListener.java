@@ -6,6 +6,7 @@ import com.quavanex.shop.data.ShopItem;
 import com.quavanex.shop.data.ShopManager;
 import com.quavanex.shop.gui.GUISession;
 import com.quavanex.shop.gui.GUIType;
+import com.quavanex.shop.gui.ShopGUI;
 import com.quavanex.shop.gui.ShopInventoryHolder;
 
 import java.util.ArrayList;
@@ -844,8 +845,11 @@ public class GUIListener implements Listener {
                 return true;
                 
             case 53: // Next page
-                session.nextPage();
-                plugin.getGUIManager().refreshCurrentGUI(player);
+                Category current = session.getCurrentCategory();
+                if (current != null && session.getPage() < ShopGUI.getTotalPages(current)) {
+                    session.nextPage();
+                    plugin.getGUIManager().refreshCurrentGUI(player);
+                }
                 return true;
                 
             default:

@@ -1,0 +1,17 @@
+package net.milkbowl.vault.economy;
+
+import org.bukkit.OfflinePlayer;
+
+/**
+ * Stand-in for Vault's economy service, as the plugin calls it.
+ */
+public interface Economy {
+
+    boolean has(OfflinePlayer player, double amount);
+
+    double getBalance(OfflinePlayer player);
+
+    EconomyResponse withdrawPlayer(OfflinePlayer player, double amount);
+
+    EconomyResponse depositPlayer(OfflinePlayer player, double amount);
+}
