@@ -491,7 +491,7 @@ public class ShopAdminCommand implements CommandExecutor {
         Category subcategory = new Category(name);
         subcategory.setName("&f" + name);
         subcategory.setIcon(Material.CHEST);
-        subcategory.setSlot(parent.getSubcategories().size());
+        subcategory.setSlot(parent.getNextAvailableSlot());
 
         parent.addSubcategory(subcategory);
         plugin.getDataManager().saveShopData();
