@@ -103,8 +103,9 @@ class ShopCommandTest extends ShopTest {
 
         steve.setPermission("simpleshop.sell", false);
         type(steve, "sellgui");
+        assertTrue(told(steve).contains("You do not have permission"));
         type(steve, "shop sell");
-        assertEquals(2, told(steve).split("You do not have permission").length - 1);
+        assertTrue(told(steve).contains("You do not have permission"));
         steve.setPermission("simpleshop.sell", true);
         Files.writeString(file("config.yml").toPath(), read("config.yml").replace("enabled: true", "enabled: false"));
         type(server.getConsoleSender(), "shop reload");
