@@ -127,6 +127,11 @@ public class Player extends CommandSender implements HumanEntity, OfflinePlayer 
         return cursor;
     }
 
+    /** Sets the item on the cursor, as a plugin can. */
+    public void setItemOnCursor(ItemStack item) {
+        cursor = item;
+    }
+
     /** Host side: puts items into the inventory and drops what does not fit. */
     public void give(ItemStack item) {
         for (ItemStack rest : inventory.addItem(item).values()) {

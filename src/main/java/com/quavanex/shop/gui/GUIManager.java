@@ -253,7 +253,8 @@ public class GUIManager {
         }
 
         Category previous = session.getType() == GUIType.CATEGORY
-            ? session.popCategoryHistory() : session.getCurrentCategory();
+            ? plugin.getDataManager().getParentCategory(session.getCurrentCategory())
+            : session.getCurrentCategory();
         if (previous != null) {
             openCategory(player, previous);
             return;
