@@ -1,7 +1,6 @@
 package com.quavanex.shop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -111,7 +110,10 @@ class ShopCommandTest extends ShopTest {
         type(server.getConsoleSender(), "shop reload");
         type(steve, "sellgui");
         assertTrue(told(steve).contains("Selling is currently disabled."));
-        assertFalse(title(steve).contains("Sell"));
+        type(steve, "shop");
+        click(steve, 13);
+        click(steve, 49);
+        assertEquals("Ores", title(steve));
     }
 
     @Test

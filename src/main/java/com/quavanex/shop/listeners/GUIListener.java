@@ -278,7 +278,7 @@ public class GUIListener implements Listener {
         }
         
         // Check sell button (at GUI slot 49)
-        if (guiSlot == 49 && player.hasPermission("simpleshop.sell")) {
+        if (guiSlot == 49 && player.hasPermission("simpleshop.sell") && plugin.getConfigUtil().isSellEnabled()) {
             plugin.getGUIManager().openSellGUI(player);
             return;
         }
