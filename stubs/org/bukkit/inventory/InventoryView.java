@@ -26,10 +26,6 @@ public class InventoryView {
         return top;
     }
 
-    public Inventory getBottomInventory() {
-        return bottom;
-    }
-
     public int countSlots() {
         return top.getSize() + bottom.getSize();
     }
