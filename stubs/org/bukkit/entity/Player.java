@@ -194,6 +194,19 @@ public class Player extends CommandSender implements HumanEntity, OfflinePlayer 
                     clicked.setItem(slot, other.addItem(item).get(0));
                 }
             }
+            case DOUBLE_CLICK -> {
+                // collects items like the cursor's from every slot of the view, up to a full stack
+                for (int raw = 0; cursor != null && raw < view.countSlots() && cursor.getAmount() < cursor.getMaxStackSize(); raw++) {
+                    Inventory from = view.getInventory(raw);
+                    ItemStack other = from.getItem(view.convertSlot(raw));
+                    if (other != null && other.isSimilar(cursor)) {
+                        int moved = Math.min(other.getAmount(), cursor.getMaxStackSize() - cursor.getAmount());
+                        cursor.setAmount(cursor.getAmount() + moved);
+                        other.setAmount(other.getAmount() - moved);
+                        from.setItem(view.convertSlot(raw), other.getAmount() > 0 ? other : null);
+                    }
+                }
+            }
             default -> {
                 // a middle click copies items in creative mode only
             }

@@ -8,5 +8,6 @@ public enum ClickType {
     RIGHT,
     SHIFT_LEFT,
     SHIFT_RIGHT,
-    MIDDLE
+    MIDDLE,
+    DOUBLE_CLICK
 }

@@ -175,7 +175,7 @@ class AdminScreensTest extends ShopTest {
         Player again = server.join("Alex", true);
         type(again, "shop");
         click(again, 16);
-        assertEquals(" ", nameAt(again, 47));
+        assertEquals(" ", nameAt(again, 48));
         chat(again, "Rye Bread");
         assertTrue(told(again).contains("<Alex> Rye Bread"));
         assertEquals("Fresh Bread", nameAt(again, 1));

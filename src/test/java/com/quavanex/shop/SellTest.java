@@ -1,6 +1,7 @@
 package com.quavanex.shop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -9,10 +10,15 @@ import java.util.List;
 
 import com.quavanex.shop.data.ShopItem;
 import com.quavanex.shop.data.ShopManager.TransactionResult;
+import me.clip.placeholderapi.PlaceholderAPI;
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.economy.EconomyResponse;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Material;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
+import standin.MemoryEconomy;
 
 /** The sell screen (job 23) and sales and refunds called from code (job 32). */
 class SellTest extends ShopTest {
@@ -91,6 +97,39 @@ class SellTest extends ShopTest {
         assertEquals(Material.GLASS, ground.get(0).getType());
         assertEquals(5, ground.get(0).getAmount());
         assertTrue(told(steve).contains("Some items were dropped at your feet."));
+    }
+
+    @Test
+    void aRefusedDepositSellsNothingAndGivesTheItemsBack() throws IOException { // job 23
+        server.getServicesManager().register(Economy.class, new MemoryEconomy() {
+            @Override
+            public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
+                return new EconomyResponse(0, getBalance(player), "Account frozen");
+            }
+        });
+        plugin.getVaultHook().setupEconomy();
+        steve.getInventory().addItem(new ItemStack(Material.DIAMOND, 3));
+        type(steve, "sellgui");
+        put(81, 0);
+        steve.closeInventory();
+        assertEquals(3, count(steve, Material.DIAMOND));
+        assertTrue(told(steve).contains("No items could be sold. Items returned to inventory."));
+        assertFalse(read("logs/transactions.log").contains("[SELL]"));
+        assertEquals("$0.00 0", PlaceholderAPI.setPlaceholders(steve, "%simpleshop_total_earned% %simpleshop_transactions%"));
+    }
+
+    @Test
+    void doubleClickCollectsNothingFromTheControlRow() { // job 23
+        type(steve, "sellgui");
+        steve.getInventory().addItem(screen(steve).getItem(46));
+        click(steve, 81);
+        click(steve, 81, ClickType.DOUBLE_CLICK);
+        assertEquals(1, steve.getItemOnCursor().getAmount());
+        click(steve, 0);
+        click(steve, 0);
+        click(steve, 0, ClickType.DOUBLE_CLICK);
+        assertEquals(1, steve.getItemOnCursor().getAmount());
+        assertEquals(" ", nameAt(steve, 46));
     }
 
     @Test

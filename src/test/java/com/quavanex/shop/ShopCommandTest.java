@@ -56,14 +56,14 @@ class ShopCommandTest extends ShopTest {
         assertTrue(told(admin).contains("Admin mode enabled."));
         type(admin, "shop");
         click(admin, 13);
-        assertEquals("ADMIN MODE", nameAt(admin, 47));
+        assertEquals("ADMIN MODE", nameAt(admin, 48));
         assertTrue(loreAt(admin, 0).contains("[Admin] Shift+Click to edit"));
         assertTrue(loreAt(admin, 9).contains("[Admin] Shift+Right Click to edit"));
         type(admin, "shop admin");
         assertTrue(told(admin).contains("Admin mode disabled."));
         type(admin, "shop");
         click(admin, 13);
-        assertEquals(" ", nameAt(admin, 47));
+        assertEquals(" ", nameAt(admin, 48));
     }
 
     @Test

@@ -265,6 +265,10 @@ public class ShopAdminCommand implements CommandExecutor {
         plugin.getGUIManager().awaitChatInput(player, (p, input) -> {
             try {
                 double buyPrice = Double.parseDouble(input);
+                if (buyPrice < 0) {
+                    plugin.getMessageUtil().send(p, "error.negative-number");
+                    return;
+                }
 
                 plugin.getMessageUtil().sendDirect(p, "&eNow enter the sell price (or 'none' if not sellable):");
 

@@ -167,6 +167,7 @@ public class ShopManager {
      */
     public SellAllResult processSellAll(Player player, List<ItemStack> items) {
         SellAllResult result = new SellAllResult();
+        List<ShopItem> soldMatches = new ArrayList<>();
 
         plugin.debug("Processing sell for " + player.getName() + " with " + items.size() + " item stacks");
 
@@ -209,9 +210,7 @@ public class ShopManager {
             plugin.debug("Selling " + item.getAmount() + "x for " + earnings);
 
             result.addSold(item, earnings);
-
-            // Log transaction
-            plugin.getTransactionLogger().logSale(player, bestMatch, item.getAmount(), earnings);
+            soldMatches.add(bestMatch);
         }
 
         // Deposit total
@@ -220,8 +219,21 @@ public class ShopManager {
             boolean deposited = plugin.getVaultHook().deposit(player, result.getTotalEarnings());
             plugin.debug("Deposit result: " + deposited);
 
-            // Update stats
-            updateSaleStats(player, result.getTotalEarnings());
+            if (deposited) {
+                // Update stats
+                updateSaleStats(player, result.getTotalEarnings());
+            } else {
+                // Not paid: nothing is sold, the items are returned below
+                result.unsellableItems.addAll(result.soldItems);
+                result.soldItems.clear();
+                result.totalEarnings = 0;
+            }
+        }
+
+        // Log transactions
+        for (int i = 0; i < result.getSoldItems().size(); i++) {
+            int amount = result.getSoldItems().get(i).getAmount();
+            plugin.getTransactionLogger().logSale(player, soldMatches.get(i), amount, soldMatches.get(i).getSellPrice() * amount);
         }
 
         // Return unsellable items

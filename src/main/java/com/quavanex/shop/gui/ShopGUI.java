@@ -105,7 +105,7 @@ public class ShopGUI {
 
         // Add edit mode indicator if in admin mode
         if (adminMode) {
-            inv.setItem(47, new ItemBuilder(Material.COMMAND_BLOCK)
+            inv.setItem(48, new ItemBuilder(Material.COMMAND_BLOCK)
                     .name("&c&lADMIN MODE")
                     .lore("&7Shift+Click items to edit", "&7Middle-Click for category options")
                     .glow()

@@ -197,7 +197,7 @@ public class GUIListener implements Listener {
                 if (currentSession != null) {
                     // Check if they're opening another shop GUI
                     Inventory currentTop = player.getOpenInventory().getTopInventory();
-                    if (currentTop.getSize() == 0) {
+                    if (!(currentTop.getHolder() instanceof ShopInventoryHolder)) {
                         // Not opening anything else, remove session
                         plugin.getGUIManager().removeSession(player);
                     }
@@ -413,13 +413,13 @@ public class GUIListener implements Listener {
     private void handleSellGUIClick(InventoryClickEvent event, Player player, GUISession session) {
         int slot = event.getRawSlot();
         
-        // Item slots of the top inventory
-        if (slot >= 0 && slot < 45) {
+        // Item slots of the top inventory (a double click is cancelled below: it collects from the control row too)
+        if (slot >= 0 && slot < 45 && event.getClick() != ClickType.DOUBLE_CLICK) {
             // This is the top inventory - allow interaction
             return;
         }
         
-        if (slot >= 54) {
+        if (slot >= 54 && event.getClick() != ClickType.DOUBLE_CLICK) {
             // This is player inventory or hotbar - allow interaction
             return;
         }
@@ -482,6 +482,11 @@ public class GUIListener implements Listener {
                 plugin.getGUIManager().awaitChatInput(player, (p, input) -> {
                     try {
                         double price = Double.parseDouble(input);
+                        if (price < 0) {
+                            plugin.getMessageUtil().send(p, "error.negative-number");
+                            plugin.getGUIManager().openCategory(p, category);
+                            return;
+                        }
                         plugin.getDataManager().saveUndoState("Changed buy price of '" + item.getDisplayName() + 
                             "' from " + item.getBuyPrice() + " to " + price);
                         item.setBuyPrice(price);
@@ -498,18 +503,22 @@ public class GUIListener implements Listener {
                 player.closeInventory();
                 plugin.getMessageUtil().send(player, "input.enter-sell-price");
                 plugin.getGUIManager().awaitChatInput(player, (p, input) -> {
-                    plugin.getDataManager().saveUndoState("Changed sell price of '" + item.getDisplayName() + 
-                        "' from " + item.getSellPrice() + " to " + input);
+                    String undoDescription = "Changed sell price of '" + item.getDisplayName() + 
+                        "' from " + item.getSellPrice() + " to " + input;
                     if (input.equalsIgnoreCase("none") || input.equals("-1")) {
+                        plugin.getDataManager().saveUndoState(undoDescription);
                         item.setNotSellable();
                         plugin.getMessageUtil().sendDirect(p, "&aItem is now not sellable.");
                     } else {
                         try {
                             double price = Double.parseDouble(input);
+                            plugin.getDataManager().saveUndoState(undoDescription);
                             item.setSellPrice(price);
                             plugin.getMessageUtil().sendPriceUpdated(p, price);
                         } catch (NumberFormatException e) {
                             plugin.getMessageUtil().send(p, "admin.price-invalid");
+                            plugin.getGUIManager().openCategory(p, category);
+                            return;
                         }
                     }
                     plugin.getDataManager().saveShopData();
@@ -640,6 +649,11 @@ public class GUIListener implements Listener {
                     plugin.getGUIManager().awaitChatInput(player, (p, input) -> {
                         try {
                             double buyPrice = Double.parseDouble(input);
+                            if (buyPrice < 0) {
+                                plugin.getMessageUtil().send(p, "error.negative-number");
+                                plugin.getGUIManager().openCategory(p, category);
+                                return;
+                            }
                             plugin.getMessageUtil().sendDirect(p, "&eNow enter the sell price (or 'none' if not sellable):");
                             plugin.getGUIManager().awaitChatInput(p, (p2, input2) -> {
                                 double sellPrice = -1;

@@ -98,7 +98,7 @@ public class ConfigUtil {
     }
 
     private Sound getSound(String path, Sound defaultSound) {
-        String soundName = config.getString(path, "NONE");
+        String soundName = config.getString(path, defaultSound.name());
         if (soundName.equalsIgnoreCase("NONE")) {
             return null;
         }
