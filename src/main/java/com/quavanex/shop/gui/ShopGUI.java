@@ -297,7 +297,7 @@ public class ShopGUI {
                 .build());
 
         // Info about how to use
-        inv.setItem(45, new ItemBuilder(org.bukkit.Material.BOOK)
+        inv.setItem(45, new ItemBuilder(Material.BOOK)
                 .name("&e&lSell GUI")
                 .lore(
                         "&7Place items you want to sell",
@@ -320,7 +320,7 @@ public class ShopGUI {
         holder.setInventory(inv);
 
         // Fill with filler items
-        fillEmpty(inv, org.bukkit.Material.BLACK_STAINED_GLASS_PANE);
+        fillEmpty(inv, Material.BLACK_STAINED_GLASS_PANE);
 
         // Display item preview (slot 4)
         ItemStack displayItem = item.createItemStack();
@@ -333,37 +333,37 @@ public class ShopGUI {
         inv.setItem(4, builder.build());
 
         // Edit name (slot 10)
-        inv.setItem(10, new ItemBuilder(org.bukkit.Material.NAME_TAG)
+        inv.setItem(10, new ItemBuilder(Material.NAME_TAG)
                 .name("&e&lRename Item")
                 .lore("&7Click to rename this item")
                 .build());
 
         // Edit buy price (slot 11)
-        inv.setItem(11, new ItemBuilder(org.bukkit.Material.GOLD_INGOT)
+        inv.setItem(11, new ItemBuilder(Material.GOLD_INGOT)
                 .name("&6&lSet Buy Price")
                 .lore("&7Current: &e" + plugin.getConfigUtil().formatPrice(item.getBuyPrice()), "&7Click to change")
                 .build());
 
         // Edit sell price (slot 12)
-        inv.setItem(12, new ItemBuilder(org.bukkit.Material.EMERALD)
+        inv.setItem(12, new ItemBuilder(Material.EMERALD)
                 .name("&a&lSet Sell Price")
                 .lore("&7Current: &a" + (item.isSellable() ? plugin.getConfigUtil().formatPrice(item.getSellPrice()) : "Not sellable"), "&7Click to change")
                 .build());
 
         // Edit lore/description (slot 14)
-        inv.setItem(14, new ItemBuilder(org.bukkit.Material.BOOK)
+        inv.setItem(14, new ItemBuilder(Material.BOOK)
                 .name("&b&lEdit Description")
                 .lore("&7Click to edit item lore/description")
                 .build());
 
         // Move to another category (slot 15)
-        inv.setItem(15, new ItemBuilder(org.bukkit.Material.ENDER_PEARL)
+        inv.setItem(15, new ItemBuilder(Material.ENDER_PEARL)
                 .name("&d&lMove Item")
                 .lore("&7Click to move to another category")
                 .build());
 
         // Delete item (slot 16)
-        inv.setItem(16, new ItemBuilder(org.bukkit.Material.BARRIER)
+        inv.setItem(16, new ItemBuilder(Material.BARRIER)
                 .name("&c&lDelete Item")
                 .lore("&7Click to remove from shop")
                 .build());
@@ -383,44 +383,44 @@ public class ShopGUI {
         holder.setInventory(inv);
 
         // Fill with filler items
-        fillEmpty(inv, org.bukkit.Material.BLACK_STAINED_GLASS_PANE);
+        fillEmpty(inv, Material.BLACK_STAINED_GLASS_PANE);
 
         // Display category preview
         inv.setItem(4, createCategoryIcon(plugin, category));
 
         // Edit name
-        inv.setItem(10, new ItemBuilder(org.bukkit.Material.NAME_TAG)
+        inv.setItem(10, new ItemBuilder(Material.NAME_TAG)
                 .name("&e&lRename Category")
                 .lore("&7Current: &f" + plugin.getMessageUtil().stripColor(category.getName()), "&7Click to change")
                 .build());
 
         // Edit icon
-        inv.setItem(11, new ItemBuilder(org.bukkit.Material.PAINTING)
+        inv.setItem(11, new ItemBuilder(Material.PAINTING)
                 .name("&b&lChange Icon")
                 .lore("&7Hold an item and click", "&7to set as new icon")
                 .build());
 
         // Change slot/position
-        inv.setItem(12, new ItemBuilder(org.bukkit.Material.COMPASS)
+        inv.setItem(12, new ItemBuilder(Material.COMPASS)
                 .name("&d&lChange Position")
                 .lore("&7Current slot: &e" + category.getSlot(), "&7Click to open position selector",
                       "&7Then click where to move it", "&7or click another category to swap")
                 .build());
 
         // Add item here
-        inv.setItem(14, new ItemBuilder(org.bukkit.Material.CHEST)
+        inv.setItem(14, new ItemBuilder(Material.CHEST)
                 .name("&a&lAdd Item")
                 .lore("&7Hold an item and click", "&7to add to this category")
                 .build());
 
         // Create subcategory
-        inv.setItem(15, new ItemBuilder(org.bukkit.Material.ENDER_CHEST)
+        inv.setItem(15, new ItemBuilder(Material.ENDER_CHEST)
                 .name("&6&lCreate Subcategory")
                 .lore("&7Click to create a", "&7new subcategory here")
                 .build());
 
         // Delete category
-        inv.setItem(16, new ItemBuilder(org.bukkit.Material.BARRIER)
+        inv.setItem(16, new ItemBuilder(Material.BARRIER)
                 .name("&c&lDelete Category")
                 .lore("&7Click to delete", "&4WARNING: Deletes all items!")
                 .build());
@@ -443,7 +443,7 @@ public class ShopGUI {
         holder.setInventory(inv);
 
         // Create empty slot indicator
-        ItemStack emptySlot = new ItemBuilder(org.bukkit.Material.LIME_STAINED_GLASS_PANE)
+        ItemStack emptySlot = new ItemBuilder(Material.LIME_STAINED_GLASS_PANE)
                 .name("&a&lEmpty Slot")
                 .lore("&7Click to move here")
                 .build();
@@ -523,7 +523,7 @@ public class ShopGUI {
         }
 
         // Cancel button
-        inv.setItem(49, new ItemBuilder(org.bukkit.Material.BARRIER)
+        inv.setItem(49, new ItemBuilder(Material.BARRIER)
                 .name("&c&lCancel")
                 .lore("&7Cancel position change")
                 .build());

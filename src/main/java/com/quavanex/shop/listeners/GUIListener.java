@@ -876,7 +876,7 @@ public class GUIListener implements Listener {
      */
     private void processPurchase(Player player, ShopItem item, int quantity) {
         // Use ShopManager for transaction
-        com.quavanex.shop.data.ShopManager.TransactionResult result = plugin.getShopManager().processPurchase(player, item, quantity);
+        ShopManager.TransactionResult result = plugin.getShopManager().processPurchase(player, item, quantity);
         
         switch (result.getType()) {
             case SUCCESS:
