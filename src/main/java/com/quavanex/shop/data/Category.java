@@ -201,8 +201,7 @@ public class Category {
 
   /** Gets a list copy of the items in this category. */
   public List<ShopItem> getItemList() {
-    List<ShopItem> list = new ArrayList<>(items.values());
-    return list;
+    return new ArrayList<>(items.values());
   }
 
   // ==================== Subcategory Management ====================
@@ -253,8 +252,7 @@ public class Category {
    * include price lores - only shows the category's configured icon.
    */
   public ItemStack createIconItem() {
-    ItemStack item = new ItemStack(this.icon);
-    return item;
+    return new ItemStack(this.icon);
   }
 
   /**

@@ -151,14 +151,8 @@ public class ShopGUI {
         int effectiveQuantity = stackMode ? quantity * maxStack : quantity;
         double totalPrice = item.getBuyPrice() * effectiveQuantity;
 
-        // Display item preview
-        int displayAmount;
-        if (stackMode) {
-            // In stack mode, show the number of stacks (capped at 64)
-            displayAmount = Math.min(quantity, 64);
-        } else {
-            displayAmount = Math.min(quantity, 64);
-        }
+        // Display item preview (in stack mode, the number of stacks), capped at 64
+        int displayAmount = Math.min(quantity, 64);
 
         ItemStack displayItem = item.createItemStack(displayAmount);
         ItemBuilder builder = new ItemBuilder(displayItem);
@@ -453,11 +447,8 @@ public class ShopGUI {
             inv.setItem(i, emptySlot);
         }
 
-        // Get the parent category context (null for main shop)
-        Category targetCategory = parentCategory;
-
-        // Display categories at their slots in the target category/main shop
-        if (targetCategory == null) {
+        // Display categories at their slots in the parent category (null for main shop)
+        if (parentCategory == null) {
             // Main shop categories
             for (Category cat : plugin.getDataManager().getCategories().values()) {
                 if (cat.getSlot() >= 0 && cat.getSlot() < 45) {
@@ -481,7 +472,7 @@ public class ShopGUI {
             }
         } else {
             // Subcategories
-            for (Category subcat : targetCategory.getSubcategories().values()) {
+            for (Category subcat : parentCategory.getSubcategories().values()) {
                 if (subcat.getSlot() >= 0 && subcat.getSlot() < 45) {
                     ItemStack icon;
                     if (subcat.getId().equals(categoryToMove.getId())) {
@@ -503,7 +494,7 @@ public class ShopGUI {
             }
 
             // Also show items in this category as occupied (non-clickable for swap)
-            for (Map.Entry<Integer, ShopItem> entry : targetCategory.getItems().entrySet()) {
+            for (Map.Entry<Integer, ShopItem> entry : parentCategory.getItems().entrySet()) {
                 int itemSlot = entry.getKey();
                 ShopItem item = entry.getValue();
                 if (itemSlot >= 0 && itemSlot < 45) {

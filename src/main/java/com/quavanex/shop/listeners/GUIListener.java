@@ -530,7 +530,6 @@ public class GUIListener implements Listener {
                 player.closeInventory();
                 plugin.getMessageUtil().sendDirect(player, 
                     "&eEnter new description for the item (use | for new lines, or 'clear' to remove):");
-                session.getSelectedSlot();
                 plugin.getGUIManager().awaitChatInput(player, (p, input) -> {
                     plugin.getDataManager().saveUndoState("Changed description of '" + item.getDisplayName() + "'");
                     if (input.equalsIgnoreCase("clear")) {
