@@ -620,13 +620,13 @@ public class GUIListener implements Listener {
                 break;
                 
             case 11: // Set Icon
-                ItemStack cursor = player.getInventory().getItemInMainHand();
-                if (cursor != null && !cursor.getType().isAir()) {
+                ItemStack held = player.getInventory().getItemInMainHand();
+                if (held != null && !held.getType().isAir()) {
                     plugin.getDataManager().saveUndoState("Changed icon of '" + category.getName() + 
-                        "' from " + category.getIcon() + " to " + cursor.getType());
-                    category.setIcon(cursor.getType());
+                        "' from " + category.getIcon() + " to " + held.getType());
+                    category.setIcon(held.getType());
                     plugin.getDataManager().saveShopData();
-                    plugin.getMessageUtil().sendDirect(player, "&aIcon changed to " + cursor.getType().name());
+                    plugin.getMessageUtil().sendDirect(player, "&aIcon changed to " + held.getType().name());
                     plugin.getGUIManager().openCategoryEditGUI(player, category);
                 } else {
                     plugin.getMessageUtil().send(player, "error.item-in-hand-required");
