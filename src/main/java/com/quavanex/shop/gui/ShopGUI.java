@@ -267,13 +267,13 @@ public class ShopGUI {
 
         // Leave top area empty for player to place items (45 slots)
         // Clear any possible items in the top area
-        for (int i = 0; i < 45; i++) {
+        for (int i = 0; i < ITEMS_PER_PAGE; i++) {
             inv.setItem(i, null);
         }
 
         // Fill only the bottom row (45-53) with filler items
         Material filler = plugin.getConfigUtil().getFillerMaterial();
-        for (int i = 45; i < 54; i++) {
+        for (int i = ITEMS_PER_PAGE; i < SIZE; i++) {
             inv.setItem(i, ItemBuilder.createFiller(filler));
         }
 
@@ -433,7 +433,7 @@ public class ShopGUI {
     public static Inventory createPositionSelectGUI(SimpleShop plugin, Player player, Category categoryToMove, Category parentCategory) {
         String title = plugin.getMessageUtil().colorize("&e&lSelect Position");
         ShopInventoryHolder holder = new ShopInventoryHolder(GUIType.POSITION_SELECT);
-        Inventory inv = Bukkit.createInventory(holder, 54, title);
+        Inventory inv = Bukkit.createInventory(holder, SIZE, title);
         holder.setInventory(inv);
 
         // Create empty slot indicator
@@ -443,7 +443,7 @@ public class ShopGUI {
                 .build();
 
         // Fill first 45 slots with empty indicators
-        for (int i = 0; i < 45; i++) {
+        for (int i = 0; i < ITEMS_PER_PAGE; i++) {
             inv.setItem(i, emptySlot);
         }
 
@@ -451,7 +451,7 @@ public class ShopGUI {
         if (parentCategory == null) {
             // Main shop categories
             for (Category cat : plugin.getDataManager().getCategories().values()) {
-                if (cat.getSlot() >= 0 && cat.getSlot() < 45) {
+                if (cat.getSlot() >= 0 && cat.getSlot() < ITEMS_PER_PAGE) {
                     ItemStack icon;
                     if (cat.getId().equals(categoryToMove.getId())) {
                         // Highlight the category being moved
@@ -473,7 +473,7 @@ public class ShopGUI {
         } else {
             // Subcategories
             for (Category subcat : parentCategory.getSubcategories().values()) {
-                if (subcat.getSlot() >= 0 && subcat.getSlot() < 45) {
+                if (subcat.getSlot() >= 0 && subcat.getSlot() < ITEMS_PER_PAGE) {
                     ItemStack icon;
                     if (subcat.getId().equals(categoryToMove.getId())) {
                         // Highlight the subcategory being moved
@@ -497,7 +497,7 @@ public class ShopGUI {
             for (Map.Entry<Integer, ShopItem> entry : parentCategory.getItems().entrySet()) {
                 int itemSlot = entry.getKey();
                 ShopItem item = entry.getValue();
-                if (itemSlot >= 0 && itemSlot < 45) {
+                if (itemSlot >= 0 && itemSlot < ITEMS_PER_PAGE) {
                     ItemStack icon = new ItemBuilder(item.createItemStack())
                             .name(plugin.getMessageUtil().colorize(item.getDisplayName()))
                             .lore("&c[Item - Occupied]", "&7This slot has an item", "&7Current slot: &e" + itemSlot)
@@ -509,7 +509,7 @@ public class ShopGUI {
 
         // Bottom row - fill with filler
         Material filler = plugin.getConfigUtil().getFillerMaterial();
-        for (int i = 45; i < 54; i++) {
+        for (int i = ITEMS_PER_PAGE; i < SIZE; i++) {
             inv.setItem(i, ItemBuilder.createFiller(filler));
         }
 

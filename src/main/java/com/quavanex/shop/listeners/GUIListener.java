@@ -112,7 +112,7 @@ public class GUIListener implements Listener {
         if (holder.getType() == GUIType.SELL) {
             // Check if any slot being dragged is in the control row (45-53)
             for (int slot : event.getRawSlots()) {
-                if (slot >= 45 && slot < 54) {
+                if (slot >= ShopGUI.ITEMS_PER_PAGE && slot < ShopGUI.SIZE) {
                     event.setCancelled(true);
                     return;
                 }
@@ -147,7 +147,7 @@ public class GUIListener implements Listener {
         if (holder.getType() == GUIType.SELL) {
             // Collect items from top inventory (slots 0-44)
             List<ItemStack> itemsToSell = new ArrayList<>();
-            for (int i = 0; i < 45; i++) {
+            for (int i = 0; i < ShopGUI.ITEMS_PER_PAGE; i++) {
                 ItemStack item = event.getInventory().getItem(i);
                 if (item != null && !item.getType().isAir()) {
                     itemsToSell.add(item.clone());
@@ -228,7 +228,7 @@ public class GUIListener implements Listener {
         }
         
         int slot = event.getRawSlot();
-        if (slot < 0 || slot >= 54) {
+        if (slot < 0 || slot >= ShopGUI.SIZE) {
             return;
         }
         
@@ -268,7 +268,7 @@ public class GUIListener implements Listener {
         }
         
         int guiSlot = event.getRawSlot(); // This is the slot in the GUI inventory (0-53)
-        if (guiSlot < 0 || guiSlot >= 54) {
+        if (guiSlot < 0 || guiSlot >= ShopGUI.SIZE) {
             return;
         }
         
@@ -278,7 +278,7 @@ public class GUIListener implements Listener {
         }
         
         // Check sell button (at GUI slot 49)
-        if (guiSlot == 49 && player.hasPermission("simpleshop.sell") && plugin.getConfigUtil().isSellEnabled()) {
+        if (guiSlot == ShopGUI.SLOT_SELL && player.hasPermission("simpleshop.sell") && plugin.getConfigUtil().isSellEnabled()) {
             plugin.getGUIManager().openSellGUI(player);
             return;
         }
@@ -287,9 +287,9 @@ public class GUIListener implements Listener {
         if (category == null) return;
         
         // Re-calculate slot based on page
-        if (guiSlot < 45) {
+        if (guiSlot < ShopGUI.ITEMS_PER_PAGE) {
             int page = session.getPage();
-            int actualSlot = ((page - 1) * 45) + guiSlot;
+            int actualSlot = ((page - 1) * ShopGUI.ITEMS_PER_PAGE) + guiSlot;
             
             // Check if clicked on a subcategory first
             Category subcat = category.getSubcategoryAtSlot(actualSlot);
@@ -414,12 +414,12 @@ public class GUIListener implements Listener {
         int slot = event.getRawSlot();
         
         // Item slots of the top inventory (a double click is cancelled below: it collects from the control row too)
-        if (slot >= 0 && slot < 45 && event.getClick() != ClickType.DOUBLE_CLICK) {
+        if (slot >= 0 && slot < ShopGUI.ITEMS_PER_PAGE && event.getClick() != ClickType.DOUBLE_CLICK) {
             // This is the top inventory - allow interaction
             return;
         }
         
-        if (slot >= 54 && event.getClick() != ClickType.DOUBLE_CLICK) {
+        if (slot >= ShopGUI.SIZE && event.getClick() != ClickType.DOUBLE_CLICK) {
             // This is player inventory or hotbar - allow interaction
             return;
         }
@@ -432,7 +432,7 @@ public class GUIListener implements Listener {
             player.closeInventory();
         } else if (slot == 53) { // Cancel (return items manually and close)
             // Return all items from top inventory manually
-            for (int i = 0; i < 45; i++) {
+            for (int i = 0; i < ShopGUI.ITEMS_PER_PAGE; i++) {
                 ItemStack item = event.getInventory().getItem(i);
                 if (item != null && !item.getType().isAir()) {
                     HashMap<Integer, ItemStack> overflow = player.getInventory().addItem(item);
@@ -763,7 +763,7 @@ public class GUIListener implements Listener {
         }
         
         // Check if slot is in the grid area (0-44)
-        if (slot < 0 || slot >= 45) {
+        if (slot < 0 || slot >= ShopGUI.ITEMS_PER_PAGE) {
             return;
         }
         
@@ -841,23 +841,23 @@ public class GUIListener implements Listener {
      */
     private boolean handleNavigationClick(int slot, Player player, GUISession session) {
         switch (slot) {
-            case 45: // Previous page
+            case ShopGUI.SLOT_PREV_PAGE: // Previous page
                 if (session.getPage() > 1) {
                     session.previousPage();
                     plugin.getGUIManager().refreshCurrentGUI(player);
                 }
                 return true;
                 
-            case 46: // Back
+            case ShopGUI.SLOT_BACK: // Back
                 plugin.getGUIManager().goBack(player);
                 return true;
                 
-            case 52: // Close
+            case ShopGUI.SLOT_CLOSE: // Close
                 plugin.getGUIManager().removeSession(player);
                 player.closeInventory();
                 return true;
                 
-            case 53: // Next page
+            case ShopGUI.SLOT_NEXT_PAGE: // Next page
                 Category current = session.getCurrentCategory();
                 if (current != null && session.getPage() < ShopGUI.getTotalPages(current)) {
                     session.nextPage();
